@@ -164,7 +164,7 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] columns = new String[] {
                 MediaStore.Images.Media._ID,
-                MediaStore.Images.Thumbnails.MINI_THUMB_MAGIC,
+                MediaStore.Images.ImageColumns.MINI_THUMB_MAGIC,
                 MediaStore.Images.ImageColumns.TITLE,
                 MediaStore.Images.ImageColumns.DISPLAY_NAME,
         };

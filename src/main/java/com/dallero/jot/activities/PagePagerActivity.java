@@ -1,0 +1,6 @@
+package com.dallero.jot.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class PagePagerActivity extends AppCompatActivity {
+}
