@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScanTest {
+public class ScannerTest {
 
     // The page's corners in the 300x400 portrait frame: tl, tr, br, bl. Straightened it is
     // 240 (bottom side) by 321 (left/right sides) pixels.
