@@ -1,12 +1,47 @@
 package com.dallero.jot.fragments;
 
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
+import com.dallero.jot.R;
+
+/**
+ * A yes/cancel dialog. Its title, message and positive-button text are string ids in the arguments
+ * TITLE_ID, MESSAGE_ID and POSITIVE_ID. Both buttons report to the listener with this dialog, so
+ * the listener can tell dialogs apart by tag.
+ */
 public class ConfirmDialogFragment extends DialogFragment {
+
     public interface ConfirmDialogFragmentListener {
         void onConfirmDialogPositiveClick(DialogFragment dialog);
         void onConfirmDialogNegativeClick(DialogFragment dialog);
     }
-    public static ConfirmDialogFragment newInstance() { return new ConfirmDialogFragment(); }
-    public void setOnConfirmDialogFragmentListener(ConfirmDialogFragmentListener listener) { }
+
+    private ConfirmDialogFragmentListener mListener;
+
+    public static ConfirmDialogFragment newInstance() {
+        return new ConfirmDialogFragment();
+    }
+
+    public void setOnConfirmDialogFragmentListener(ConfirmDialogFragmentListener listener) {
+        mListener = listener;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(args.getInt("TITLE_ID"))
+                .setMessage(args.getInt("MESSAGE_ID"))
+                .setPositiveButton(args.getInt("POSITIVE_ID"),
+                        (dialog, which) -> mListener.onConfirmDialogPositiveClick(this))
+                .setNegativeButton(R.string.general_cancel,
+                        (dialog, which) -> mListener.onConfirmDialogNegativeClick(this))
+                .create();
+    }
 }
