@@ -62,11 +62,7 @@ public class PagesGridTest {
 
     /** Idles the main looper until the grid shows count pages: the loader runs on other threads. */
     private void waitForPages(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && grid().getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idleUntil(() -> grid().getAdapter().getItemCount() == count);
         assertEquals(count, grid().getAdapter().getItemCount());
     }
 

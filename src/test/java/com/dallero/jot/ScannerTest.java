@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dallero.jot.activities.CropActivity;
@@ -115,7 +117,7 @@ public class ScannerTest {
     }
 
     @Test
-    public void cropScreenSavesTheStraightenedPageAndOpensTheGrid() {
+    public void cropScreenSavesTheStraightenedPageAndOpensTheGrid() throws Exception {
         ScanHolder.getHolder().setStartingMat(yuvFrame());
         ScanHolder.getHolder().setQuad(quad());
         CropActivity activity = Robolectric.buildActivity(CropActivity.class).setup().get();
@@ -140,5 +142,14 @@ public class ScannerTest {
         assertEquals(PagesGridActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
+
+        // The grid then lists the new page first.
+        TestHost.writePage("older.png", 40, 60, Color.RED, 1000);
+        TestHost.setUp();
+        RecyclerView grid = Robolectric.buildActivity(PagesGridActivity.class, next).setup().get()
+                .findViewById(R.id.recyclerView);
+        TestHost.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(files[0].getName(), grid.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.imageView).getContentDescription() + ".png");
     }
 }

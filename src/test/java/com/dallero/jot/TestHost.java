@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.dallero.jot.stubs.MediaStoreProvider;
 import com.dallero.jot.utils.Constants;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device side of the tests: the media provider, granted permissions and saved pages.
@@ -47,5 +49,17 @@ public class TestHost {
         }
         file.setLastModified(seconds * 1000);
         return file;
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for at most two seconds: loaders run on
+     * other threads.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
