@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Scan screen. (a), (b) and (d) need the real scanner library to find the page.
+ * Scan screen. All but tapSetsFocusRegion need the real scanner (n_findRect) to find the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -66,7 +67,8 @@ public class ScanTest {
         }
     }
 
-    /** Hands out the frame the test sets, as the camera fills a reader. */
+    /** Hands out the frame the test sets, as the camera fills a reader (legacy base: a subclass of
+     *  ShadowNativeImageReader gets no surface). */
     @Implements(ImageReader.class)
     public static class ShadowFrameReader extends ShadowImageReader {
         static Image sFrame;
@@ -177,7 +179,7 @@ public class ScanTest {
     }
 
     private String started(BaseScanFragment f) {
-        android.content.Intent i = shadowOf(f.getActivity()).getNextStartedActivity();
+        Intent i = shadowOf(f.getActivity()).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
     }
 
