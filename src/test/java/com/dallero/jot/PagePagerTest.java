@@ -1,26 +1,35 @@
 package com.dallero.jot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dallero.jot.activities.PagePagerActivity;
 import com.dallero.jot.fragments.EditFragment;
+import com.dallero.jot.managers.ImageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagePagerTest {
@@ -32,6 +41,25 @@ public class PagePagerTest {
             cursor.moveToFirst();
             return ContentUris.withAppendedId(images, cursor.getLong(0));
         }
+    }
+
+    /**
+     * Runs the main looper until the loader's background work makes the condition true.
+     */
+    private static void poll(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean showsRed(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            if (((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED)
+                return true;
+        }
+        return false;
     }
 
     @Test
@@ -46,10 +74,7 @@ public class PagePagerTest {
         PagePagerActivity activity = Robolectric.buildActivity(PagePagerActivity.class, intent)
                 .setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        poll(() -> pager.getAdapter() != null);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("b.png", toolbar.getTitle().toString());
 
@@ -60,5 +85,13 @@ public class PagePagerTest {
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(pageUri("a.png"), edit.getParcelableExtra(EditFragment.EXTRA_PAGE_URI));
+
+        // A saved edit reloads the pages, and the edited page redraws from its file.
+        assertFalse(showsRed(pager));
+        Bitmap red = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ImageManager.updateImage(activity, pageUri("a.png"), red);
+        poll(() -> showsRed(pager));
+        assertTrue(showsRed(pager));
     }
 }
