@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -71,8 +72,9 @@ public class PagePagerTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagePagerActivity.class)
                 .putExtra("initial_uri", pageUri("b.png"));
-        PagePagerActivity activity = Robolectric.buildActivity(PagePagerActivity.class, intent)
-                .setup().get();
+        ActivityController<PagePagerActivity> controller =
+                Robolectric.buildActivity(PagePagerActivity.class, intent).setup();
+        PagePagerActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         poll(() -> pager.getAdapter() != null);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -93,5 +95,12 @@ public class PagePagerTest {
         ImageManager.updateImage(activity, pageUri("a.png"), red);
         poll(() -> showsRed(pager));
         assertTrue(showsRed(pager));
+
+        // Recreated (e.g. rotated), it keeps its pages and title.
+        int pages = pager.getChildCount();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, ((ViewGroup) activity.findViewById(R.id.viewPager)).getChildCount());
+        assertEquals("a.png", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

@@ -49,7 +49,7 @@ public class PagePagerActivity extends AppCompatActivity implements
 
             @Override
             public void onPageSelected(int position) {
-                mToolbar.setTitle(mAdapter.getPageTitle(position));
+                setTitle(mAdapter.getPageTitle(position));
             }
         });
 
@@ -107,7 +107,8 @@ public class PagePagerActivity extends AppCompatActivity implements
             // Reload after a change (e.g. an edit): every page redraws from its file.
             mAdapter.swapCursor(data);
         }
-        mToolbar.setTitle(mAdapter.getPageTitle(mViewPager.getCurrentItem()));
+        // The activity's title, which the toolbar shows, so that onPostCreate keeps it.
+        setTitle(mAdapter.getPageTitle(mViewPager.getCurrentItem()));
     }
 
     @Override

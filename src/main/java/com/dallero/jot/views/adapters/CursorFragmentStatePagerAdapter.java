@@ -2,7 +2,8 @@
  * A PagerAdapter over a Cursor whose pages are framework fragments, modelled on the support
  * library's FragmentStatePagerAdapter (support-v13, which has the framework version, is not
  * available). Pages are added and removed in one transaction per update, committed in
- * finishUpdate. Fragment state is not kept for pages that leave the window.
+ * finishUpdate. Fragment state is not kept for pages that leave the window; the pages in it are
+ * handed back to the FragmentManager's restored fragments when the activity is recreated.
  */
 package com.dallero.jot.views.adapters;
 
@@ -11,6 +12,8 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +52,12 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        // A page restored with the activity is already in the FragmentManager.
+        for (Map.Entry<Fragment, Integer> entry : mObjectMap.entrySet()) {
+            if (entry.getValue() == position)
+                return entry.getKey();
+        }
+
         if (mCurTransaction == null)
             mCurTransaction = mFragmentManager.beginTransaction();
 
@@ -96,6 +105,21 @@ public abstract class CursorFragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public Parcelable saveState() {
+        Bundle state = new Bundle();
+        for (Map.Entry<Fragment, Integer> entry : mObjectMap.entrySet())
+            mFragmentManager.putFragment(state, "f" + entry.getValue(), entry.getKey());
+        return state;
+    }
+
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        Bundle bundle = (Bundle) state;
+        for (String key : bundle.keySet())
+            mObjectMap.put(mFragmentManager.getFragment(bundle, key), Integer.parseInt(key.substring(1)));
     }
 
     /**
