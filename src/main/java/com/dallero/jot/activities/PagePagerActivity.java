@@ -31,7 +31,6 @@ public class PagePagerActivity extends AppCompatActivity implements
 
     private static final int IMAGES_LOADER_ID = 1;
 
-    private Toolbar mToolbar;
     private HackyViewPager mViewPager;
     private PagesPagerAdapter mAdapter;
 
@@ -40,9 +39,9 @@ public class PagePagerActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_pager);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        setSupportActionBar(toolbar);
 
         mViewPager = (HackyViewPager) findViewById(R.id.viewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
