@@ -1,0 +1,106 @@
+package com.dallero.jot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dallero.jot.activities.PagePagerActivity;
+import com.dallero.jot.fragments.EditFragment;
+import com.dallero.jot.managers.ImageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagePagerTest {
+
+    static Uri pageUri(String name) {
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(images,
+                new String[]{"_id"}, "_display_name=?", new String[]{name}, null)) {
+            cursor.moveToFirst();
+            return ContentUris.withAppendedId(images, cursor.getLong(0));
+        }
+    }
+
+    /**
+     * Runs the main looper until the loader's background work makes the condition true.
+     */
+    private static void poll(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean showsRed(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            if (((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED)
+                return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void opensAtTheTappedPageAndSwipes() throws Exception {
+        TestHost.setUp();
+        TestHost.writePage("a.png", 30, 40, Color.WHITE, 100);
+        TestHost.writePage("b.png", 30, 40, Color.WHITE, 200);
+        TestHost.writePage("c.png", 30, 40, Color.WHITE, 300);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagePagerActivity.class)
+                .putExtra("initial_uri", pageUri("b.png"));
+        ActivityController<PagePagerActivity> controller =
+                Robolectric.buildActivity(PagePagerActivity.class, intent).setup();
+        PagePagerActivity activity = controller.get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        poll(() -> pager.getAdapter() != null);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("b.png", toolbar.getTitle().toString());
+
+        pager.setCurrentItem(2);
+        assertEquals("a.png", toolbar.getTitle().toString());
+
+        // The edit action opens the current page.
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(pageUri("a.png"), edit.getParcelableExtra(EditFragment.EXTRA_PAGE_URI));
+
+        // A saved edit reloads the pages, and the edited page redraws from its file.
+        assertFalse(showsRed(pager));
+        Bitmap red = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ImageManager.updateImage(activity, pageUri("a.png"), red);
+        poll(() -> showsRed(pager));
+        assertTrue(showsRed(pager));
+
+        // Recreated (e.g. rotated), it keeps its pages and title.
+        int pages = pager.getChildCount();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, ((ViewGroup) activity.findViewById(R.id.viewPager)).getChildCount());
+        assertEquals("a.png", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+}
