@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dallero.jot.activities.PagePagerActivity;
+import com.dallero.jot.activities.PagesGridActivity;
 import com.dallero.jot.fragments.EditFragment;
 import com.dallero.jot.managers.ImageManager;
 
@@ -30,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class PagePagerTest {
 
@@ -41,16 +41,6 @@ public class PagePagerTest {
                 new String[]{"_id"}, "_display_name=?", new String[]{name}, null)) {
             cursor.moveToFirst();
             return ContentUris.withAppendedId(images, cursor.getLong(0));
-        }
-    }
-
-    /**
-     * Runs the main looper until the loader's background work makes the condition true.
-     */
-    private static void poll(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -70,13 +60,18 @@ public class PagePagerTest {
         TestHost.writePage("b.png", 30, 40, Color.WHITE, 200);
         TestHost.writePage("c.png", 30, 40, Color.WHITE, 300);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagePagerActivity.class)
-                .putExtra("initial_uri", pageUri("b.png"));
+        // Tapping the grid's second cell opens the pager there.
+        RecyclerView grid = Robolectric.setupActivity(PagesGridActivity.class)
+                .findViewById(R.id.recyclerView);
+        TestHost.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(pageUri("b.png"), intent.getParcelableExtra("initial_uri"));
         ActivityController<PagePagerActivity> controller =
                 Robolectric.buildActivity(PagePagerActivity.class, intent).setup();
         PagePagerActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        poll(() -> pager.getAdapter() != null);
+        TestHost.idleUntil(() -> pager.getAdapter() != null);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("b.png", toolbar.getTitle().toString());
 
@@ -93,7 +88,7 @@ public class PagePagerTest {
         Bitmap red = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         ImageManager.updateImage(activity, pageUri("a.png"), red);
-        poll(() -> showsRed(pager));
+        TestHost.idleUntil(() -> showsRed(pager));
         assertTrue(showsRed(pager));
 
         // Recreated (e.g. rotated), it keeps its pages and title.
