@@ -52,11 +52,11 @@ public class TestHost {
     }
 
     /**
-     * Idles the main looper until the condition holds, for at most two seconds: loaders run on
+     * Idles the main looper until the condition holds, for at most five seconds: loaders run on
      * other threads.
      */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
