@@ -71,15 +71,22 @@ public class MediaStoreProvider extends ContentProvider {
         return uri.getPathSegments().contains("thumbnails");
     }
 
+    private static boolean hasId(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+");
+    }
+
     /**
-     * A uri that ends in an image id narrows the caller's selection to that row.
+     * A uri that ends in an image id narrows the caller's selection to that row; the id is the
+     * last selection argument (see whereArgs).
      */
     private static String where(Uri uri, String selection) {
-        String last = uri.getLastPathSegment();
-        if (last == null || !last.matches("\\d+"))
-            return selection;
-        String byId = "_id=" + ContentUris.parseId(uri);
-        return selection == null ? byId : DatabaseUtils.concatenateWhere(byId, selection);
+        return hasId(uri) ? DatabaseUtils.concatenateWhere(selection, "_id=?") : selection;
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        return hasId(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[]{String.valueOf(ContentUris.parseId(uri))}) : selectionArgs;
     }
 
     @Override
@@ -89,7 +96,7 @@ public class MediaStoreProvider extends ContentProvider {
             return null;
         scanPictures();
         Cursor cursor = mDatabase.query("images", projection, where(uri, selection),
-                selectionArgs, null, null, sortOrder);
+                whereArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), IMAGES_URI);
         return cursor;
     }
@@ -108,7 +115,8 @@ public class MediaStoreProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (isThumbnails(uri))
             return 0;
-        int rows = mDatabase.update("images", values, where(uri, selection), selectionArgs);
+        int rows = mDatabase.update("images", values, where(uri, selection),
+                whereArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(IMAGES_URI, null);
         return rows;
     }
@@ -122,7 +130,8 @@ public class MediaStoreProvider extends ContentProvider {
                 new File(cursor.getString(0)).delete();
             }
         }
-        int rows = mDatabase.delete("images", where(uri, selection), selectionArgs);
+        int rows = mDatabase.delete("images", where(uri, selection),
+                whereArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(IMAGES_URI, null);
         return rows;
     }

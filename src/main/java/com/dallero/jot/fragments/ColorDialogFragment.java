@@ -1,6 +1,7 @@
 package com.dallero.jot.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -33,9 +34,20 @@ public class ColorDialogFragment extends DialogFragment {
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_color_title)
-                .setSingleChoiceItems(R.array.color_names, mSelected, (dialog, which) -> mSelected = which)
-                .setPositiveButton(android.R.string.ok, (dialog, which) ->
-                        mListener.onColorDialogPositiveClick(this, colors[mSelected]))
+                .setSingleChoiceItems(R.array.color_names, mSelected,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mSelected = which;
+                            }
+                        })
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mListener.onColorDialogPositiveClick(ColorDialogFragment.this,
+                                colors[mSelected]);
+                    }
+                })
                 .setNegativeButton(R.string.general_cancel, null)
                 .create();
     }

@@ -1,6 +1,7 @@
 package com.dallero.jot.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -39,9 +40,18 @@ public class ConfirmDialogFragment extends DialogFragment {
                 .setTitle(args.getInt("TITLE_ID"))
                 .setMessage(args.getInt("MESSAGE_ID"))
                 .setPositiveButton(args.getInt("POSITIVE_ID"),
-                        (dialog, which) -> mListener.onConfirmDialogPositiveClick(this))
-                .setNegativeButton(R.string.general_cancel,
-                        (dialog, which) -> mListener.onConfirmDialogNegativeClick(this))
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mListener.onConfirmDialogPositiveClick(ConfirmDialogFragment.this);
+                            }
+                        })
+                .setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mListener.onConfirmDialogNegativeClick(ConfirmDialogFragment.this);
+                    }
+                })
                 .create();
     }
 }

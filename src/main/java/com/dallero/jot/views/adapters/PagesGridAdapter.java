@@ -147,14 +147,23 @@ public class PagesGridAdapter extends RecyclerView.Adapter<PagesGridAdapter.View
         ViewHolder(View view) {
             super(view);
             mImageView = (ImageView) view.findViewById(R.id.imageView);
-            view.setOnClickListener(v -> {
-                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    mOnItemClickListener.onItemClick(null, v, getAdapterPosition(), getItemId());
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mOnItemClickListener.onItemClick(null, v, getAdapterPosition(),
+                                getItemId());
+                    }
                 }
             });
-            view.setOnLongClickListener(v -> getAdapterPosition() != RecyclerView.NO_POSITION
-                    && mOnItemLongClickListener.onItemLongClick(null, v, getAdapterPosition(),
-                    getItemId()));
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return getAdapterPosition() != RecyclerView.NO_POSITION
+                            && mOnItemLongClickListener.onItemLongClick(null, v,
+                            getAdapterPosition(), getItemId());
+                }
+            });
         }
     }
 }
