@@ -2,14 +2,12 @@ package com.dallero.jot.activities;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.dallero.jot.R;
 
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends BackArrowActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,15 +25,5 @@ public class AboutActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The toolbar's back arrow returns to settings.
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

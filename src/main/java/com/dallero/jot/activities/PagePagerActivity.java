@@ -15,7 +15,6 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +25,7 @@ import com.dallero.jot.utils.Constants;
 import com.dallero.jot.views.adapters.PagesPagerAdapter;
 import com.dallero.jot.views.widgets.HackyViewPager;
 
-public class PagePagerActivity extends AppCompatActivity implements
+public class PagePagerActivity extends BackArrowActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int IMAGES_LOADER_ID = 1;
@@ -65,10 +64,6 @@ public class PagePagerActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-
             case R.id.action_edit:
                 startEditActivity();
                 return true;

@@ -1,14 +1,12 @@
 package com.dallero.jot.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.dallero.jot.R;
 import com.dallero.jot.fragments.SettingsFragment;
 
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends BackArrowActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,15 +24,5 @@ public class SettingsActivity extends AppCompatActivity {
                     .add(R.id.container, new SettingsFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The toolbar's back arrow returns to the pages grid.
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
