@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
@@ -70,6 +74,24 @@ public class EditTest {
         assertEquals(400, saved.getHeight());
         assertEquals(Color.WHITE, saved.getPixel(150, 100));
         assertEquals(Color.RED, saved.getPixel(150, 300));
+        assertTrue(activity.isFinishing());
+        // The media store dates the change in seconds.
+        try (Cursor cursor = activity.getContentResolver().query(PagePagerTest.pageUri("p.png"),
+                new String[]{MediaStore.MediaColumns.DATE_MODIFIED}, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(new Date().getTime() / 1000, cursor.getLong(0), 60);
+        }
+    }
+
+    @Test
+    public void closesWhenThePageIsGone() {
+        TestHost.setUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(EditFragment.EXTRA_PAGE_URI, ContentUris.withAppendedId(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+        // A device resumes and lays out no activity that finished while starting.
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent)
+                .create().start().get();
         assertTrue(activity.isFinishing());
     }
 }

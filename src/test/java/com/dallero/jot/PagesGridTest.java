@@ -114,24 +114,27 @@ public class PagesGridTest {
         assertNotNull(((ImageView) cell(0).findViewById(R.id.imageView)).getDrawable());
     }
 
-    /** Answers the permission request with a refusal and returns the error dialog. */
+    /**
+     * Answers the permission request by granting the camera alone, if asked, and returns the
+     * error dialog that the refused storage brings.
+     */
     private AlertDialog refuse() {
         Intent request = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         String[] names = request.getStringArrayExtra(
                 PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = names[i].equals(Manifest.permission.CAMERA)
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent data = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied(names.length));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadowOf(mActivity).receiveResult(request, android.app.Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
         return dialog("ErrorDialogFragment");
-    }
-
-    private static int[] denied(int count) {
-        int[] results = new int[count];
-        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        return results;
     }
 
     @Test
@@ -140,6 +143,7 @@ public class PagesGridTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launch();
+        // The first request asks for the camera too, and is granted it.
         click(refuse(), DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -112,6 +112,10 @@ public class EditFragment extends Fragment implements View.OnClickListener, Colo
             e.printStackTrace();
         }
 
+        // A page that cannot be opened or decoded leaves nothing to draw on, so the editor closes.
+        if (mBitmap == null)
+            getActivity().finish();
+
     }
 
     @Override

@@ -534,10 +534,9 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        // Only the first entry of grantResults decides the outcome. An empty array, as returned
-        // when the request is interrupted, goes to the error dialog.
-        if (requestCode == MY_PERMISSIONS_REQUEST && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every permission must now be held, as the request may grant some and refuse others. An
+        // interrupted request, which returns an empty array, leaves them missing too.
+        if (requestCode == MY_PERMISSIONS_REQUEST && haveNecessaryPermissions()) {
             setUpLoader();
         } else {
             showPermissionErrorDialog();

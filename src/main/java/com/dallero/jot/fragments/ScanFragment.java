@@ -145,7 +145,8 @@ public class ScanFragment extends BaseScanFragment implements Camera.PreviewCall
     private void setDefaultFlashMode() {
         Camera.Parameters camParams = mCamera.getParameters();
         List<String> supportedFlashModes = camParams.getSupportedFlashModes();
-        int index = supportedFlashModes.indexOf( Camera.Parameters.FLASH_MODE_OFF );
+        // A camera without a flash reports no flash modes at all.
+        int index = supportedFlashModes == null ? -1 : supportedFlashModes.indexOf( Camera.Parameters.FLASH_MODE_OFF );
 
         if( index != -1 ) {
             camParams.setFlashMode( supportedFlashModes.get( index ) );
@@ -244,12 +245,12 @@ public class ScanFragment extends BaseScanFragment implements Camera.PreviewCall
     /**
      * Returns the left or top edge of a square of the given size centered on x, shifted inward so
      * the square stays within -1000..1000. With size 300, x = 950 gives 700, and x = -950 gives
-     * -700.
+     * -1000.
      */
     private float clamp( float x, int size ) {
         double half = size / 2.0;
         if( Math.abs(x) + half > 1000 )
-            return x > 0 ? 1000 - size : size - 1000;
+            return x > 0 ? 1000 - size : -1000;
 
         return x - size / 2;
     }

@@ -262,18 +262,21 @@ public class ScanFragmentv21 extends BaseScanFragment {
         CameraManager manager = (CameraManager) getActivity().getSystemService( Context.CAMERA_SERVICE );
         if( mCameraId != null ) {
             try {
-                // The permit is released by mStateCallback, not here. If the permission check
-                // returns early, the permit stays held until closeCamera releases it.
+                // The permit is released by mStateCallback once the camera opens or fails. Where
+                // no open starts, it is released here.
                 if( !mCameraOpenCloseLock.tryAcquire( 2500, TimeUnit.MILLISECONDS ) )
                     throw new RuntimeException( "Time out waiting to lock camera opening." );
 
-                if( ActivityCompat.checkSelfPermission( getActivity(), Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED )
+                if( ActivityCompat.checkSelfPermission( getActivity(), Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED ) {
+                    mCameraOpenCloseLock.release();
                     return;
+                }
 
                 manager.openCamera( mCameraId, mStateCallback, mBackgroundHandler );
             }
 
             catch( CameraAccessException e ) {
+                mCameraOpenCloseLock.release();
                 e.printStackTrace();
             }
 

@@ -112,8 +112,9 @@ public class ImageManager {
         boolean updated = false;
         if (success) {
             ContentValues values = new ContentValues();
+            // The column holds seconds since the epoch.
             values.put(MediaStore.MediaColumns.DATE_MODIFIED,
-                    new Date().getTime());
+                    new Date().getTime() / 1000);
 
             int rows = context.getContentResolver().update(uri, values, null, null);
 

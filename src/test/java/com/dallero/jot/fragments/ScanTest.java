@@ -42,6 +42,7 @@ import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -64,6 +65,16 @@ public class ScanTest {
         protected void createCaptureSession(List<Surface> outputs,
                 CameraCaptureSession.StateCallback callback, Handler handler) throws CameraAccessException {
             super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
+        }
+    }
+
+    /** A device whose camera service refuses every open, as when a policy disables the camera. */
+    @Implements(CameraManager.class)
+    public static class ShadowRefusingCameraManager extends ShadowCameraManager {
+        @Implementation
+        protected void openCamera(String cameraId, CameraDevice.StateCallback callback, Handler handler)
+                throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_DISABLED);
         }
     }
 
@@ -219,6 +230,17 @@ public class ScanTest {
         assertEquals(1, b.get(CaptureRequest.CONTROL_AF_REGIONS).length);
     }
 
+    /** An open that never starts, refused or without the permission, leaves the camera free. */
+    @Test
+    @Config(shadows = ShadowRefusingCameraManager.class)
+    public void failedOpenLeavesCameraFree() {
+        BaseScanFragment f = start();
+        shadowOf(mApp).denyPermissions(Manifest.permission.CAMERA);
+        // Each open waits for the one before to let go, and throws after 2.5 s if it never does.
+        f.openCamera();
+        f.openCamera();
+    }
+
     @Test
     public void oldCameraFindsPageInPreviewFrame() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
@@ -228,11 +250,20 @@ public class ScanTest {
             info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
             info.orientation = 90;
             ShadowCamera.addCameraInfo(0, info);
+            // A camera without a flash, that focuses on an area
+            Camera.Parameters p = Camera.open(0).getParameters();
+            p.remove("flash-mode-values");
+            shadowOf(p).setMaxNumFocusAreas(1);
             BaseScanFragment f = start();
             assertTrue(f instanceof ScanFragment);
-            shadowOf((Camera) field(f, ScanFragment.class, "mCamera")).invokePreviewCallback(frame(true));
+            Camera camera = (Camera) field(f, ScanFragment.class, "mCamera");
+            shadowOf(camera).invokePreviewCallback(frame(true));
             shadowOf(Looper.getMainLooper()).idle();
             assertPage(f);
+
+            // A tap at the top edge is at the sensor's left edge: the focus square starts there.
+            f.mTextureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1, 0));
+            assertEquals(-1000, camera.getParameters().getFocusAreas().get(0).rect.left);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

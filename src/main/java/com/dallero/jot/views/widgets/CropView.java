@@ -212,7 +212,9 @@ public class CropView extends FrameLayout implements View.OnTouchListener {
 
     private  void updatePathView() {
 
-        int offset = mTopLeftControlPoint.getWidth() / 2;
+        // The outline view starts at the padding, while a handle's centre lies half a handle past
+        // its X/Y, so a point moves by the padding less half a handle.
+        int offset = getPaddingLeft() - mTopLeftControlPoint.getWidth() / 2;
 
         // The first point is repeated at the end so the drawn path closes.
         float points[][] = new float[][] {
