@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -52,8 +53,9 @@ public class EditTest {
         TestHost.setUp();
         File file = TestHost.writePage("p.png", 300, 400, Color.WHITE, 100);
 
+        Uri page = PagePagerTest.pageUri("p.png");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra(EditFragment.EXTRA_PAGE_URI, PagePagerTest.pageUri("p.png"));
+                .putExtra(EditFragment.EXTRA_PAGE_URI, page);
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View canvas = activity.findViewById(R.id.canvasView);
@@ -76,7 +78,7 @@ public class EditTest {
         assertEquals(Color.RED, saved.getPixel(150, 300));
         assertTrue(activity.isFinishing());
         // The media store dates the change in seconds.
-        try (Cursor cursor = activity.getContentResolver().query(PagePagerTest.pageUri("p.png"),
+        try (Cursor cursor = activity.getContentResolver().query(page,
                 new String[]{MediaStore.MediaColumns.DATE_MODIFIED}, null, null, null)) {
             cursor.moveToFirst();
             assertEquals(new Date().getTime() / 1000, cursor.getLong(0), 60);
