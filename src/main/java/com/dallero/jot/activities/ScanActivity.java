@@ -24,7 +24,7 @@ public class ScanActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             // camera2 from API 22, where the YUV decoding also switches
-            Fragment fragment = Build.VERSION.SDK_INT >= 22 ? new ScanFragmentv21() : new ScanFragment();
+            Fragment fragment = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? new ScanFragmentv21() : new ScanFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment)
                     .commit();

@@ -31,6 +31,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -46,6 +47,7 @@ import com.dallero.jot.activities.PagePagerActivity;
 import com.dallero.jot.activities.ScanActivity;
 import com.dallero.jot.activities.SettingsActivity;
 import com.dallero.jot.managers.ImageManager;
+import com.dallero.jot.utils.Constants;
 import com.dallero.jot.views.adapters.PagesGridAdapter;
 import com.dallero.jot.views.widgets.GridSpacingItemDecoration;
 
@@ -110,7 +112,7 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
         Resources resources = getResources();
         // Dividing xdpi by 160 converts dp to pixels, and multiplying by 2 gives 2dp. For example,
         // an xdpi of 480 gives 3 * 2 = 6 pixels.
-        float spacingValue = resources.getDisplayMetrics().xdpi / 160f * 2;
+        float spacingValue = resources.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 2;
         int spacing = Math.round(spacingValue);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, spacing, false));
 
@@ -170,7 +172,7 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
         };
 
         // Only images whose bucket display name equals this string are listed.
-        String[] selectionArgs = {"Boogie Board Jot"};
+        String[] selectionArgs = {Constants.PICTURES_FOLDER};
 
         String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?";
 

@@ -3,6 +3,7 @@ package com.dallero.jot.fragments;
 import android.annotation.TargetApi;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Surface;
@@ -16,7 +17,7 @@ import java.util.List;
 
 import org.opencv.core.Mat;
 
-@TargetApi(20)
+@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 public class ScanFragment extends BaseScanFragment implements Camera.PreviewCallback,
         Camera.AutoFocusCallback {
     private static String TAG = ScanFragment.class.getSimpleName();

@@ -41,7 +41,7 @@ import org.opencv.core.Mat;
 /**
  * The scanner fragment built on the camera2 API, which does not use the deprecated camera API.
  */
-@TargetApi(22)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class ScanFragmentv21 extends BaseScanFragment {
     private static String TAG = ScanFragmentv21.class.getSimpleName();
 

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.dallero.jot.R;
 import com.dallero.jot.activities.AboutActivity;
 import com.dallero.jot.activities.HelpActivity;
+import com.dallero.jot.utils.Preferences;
 
 import java.util.List;
 
@@ -28,17 +29,17 @@ public class SettingsFragment extends PreferenceFragment
         addPreferencesFromResource(R.xml.settings);
 
         // Set preference listeners
-        findPreference("preference_tweet")
+        findPreference(Preferences.TWEET_KEY)
                 .setOnPreferenceClickListener(this);
-        findPreference("preference_rate_app")
+        findPreference(Preferences.RATE_APP_KEY)
                 .setOnPreferenceClickListener(this);
-        findPreference("preference_about")
+        findPreference(Preferences.ABOUT_KEY)
                 .setOnPreferenceClickListener(this);
-        findPreference("preference_help")
+        findPreference(Preferences.HELP_KEY)
                 .setOnPreferenceClickListener(this);
         // The summary shows the stored choice from the start, and onPreferenceChange keeps it
         // current when the user picks another.
-        mInitialScanPreference = findPreference("preference_initial_scan_mode");
+        mInitialScanPreference = findPreference(Preferences.INITIAL_SCAN_MODE_KEY);
         mInitialScanPreference.setOnPreferenceChangeListener(this);
         mInitialScanPreference.setSummary(getInitialScanModeSummary());
     }
@@ -47,16 +48,16 @@ public class SettingsFragment extends PreferenceFragment
     public boolean onPreferenceClick(Preference preference) {
         // Returns true for the four keys wired in onCreate, so the click counts as handled. Any
         // other key falls through to false.
-        if (preference.getKey().equals("preference_tweet")) {
+        if (preference.getKey().equals(Preferences.TWEET_KEY)) {
             startTwitterActivity();
             return true;
-        } else if (preference.getKey().equals("preference_rate_app")) {
+        } else if (preference.getKey().equals(Preferences.RATE_APP_KEY)) {
             startGooglePlayActivity();
             return true;
-        } else if (preference.getKey().equals("preference_about")) {
+        } else if (preference.getKey().equals(Preferences.ABOUT_KEY)) {
             startAboutActivity();
             return true;
-        } else if (preference.getKey().equals("preference_help")) {
+        } else if (preference.getKey().equals(Preferences.HELP_KEY)) {
             startHelpActivity();
             return true;
         }
@@ -96,7 +97,7 @@ public class SettingsFragment extends PreferenceFragment
     private String getInitialScanModeSummary() {
         return getInitialScanModeEntry(
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(
-                        "preference_initial_scan_mode",
+                        Preferences.INITIAL_SCAN_MODE_KEY,
                         "0"));
     }
 

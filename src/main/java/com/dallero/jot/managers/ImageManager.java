@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.dallero.jot.utils.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +29,7 @@ public class ImageManager {
     public static File saveImage(Context context, Bitmap bmp) {
         // Image location
         File directory = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "Boogie Board Jot");
+                Environment.DIRECTORY_PICTURES), Constants.PICTURES_FOLDER);
         File imageFile = null;
         UUID uuid = UUID.randomUUID();
 

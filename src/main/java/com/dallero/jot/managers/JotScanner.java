@@ -56,13 +56,13 @@ public class JotScanner {
     private static Mat normalize(Mat colorMat) {
         Mat mat = new Mat();
         if (colorMat.type() == CvType.CV_8UC1) {
-            if (Build.VERSION.SDK_INT > 21) {
-                Imgproc.cvtColor(colorMat, mat, 105);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                Imgproc.cvtColor(colorMat, mat, Imgproc.COLOR_YUV2BGRA_IYUV);
             } else {
-                Imgproc.cvtColor(colorMat, mat, 97);
+                Imgproc.cvtColor(colorMat, mat, Imgproc.COLOR_YUV2BGRA_NV21);
             }
         } else if (colorMat.type() == CvType.CV_8UC3) {
-            Imgproc.cvtColor(colorMat, mat, 0);
+            Imgproc.cvtColor(colorMat, mat, Imgproc.COLOR_BGR2BGRA);
         }
 
         // Transposing and then flipping around the y axis turns landscape into portrait, so the
