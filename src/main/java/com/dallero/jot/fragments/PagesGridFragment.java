@@ -457,20 +457,20 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
         // Below Android M, permissions are granted at install time, so no runtime check is needed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { return true; }
 
-        int permissionState1 = ContextCompat.checkSelfPermission(getActivity(),
+        int readStorageState = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        int permissionState2 = ContextCompat.checkSelfPermission(getActivity(),
+        int writeStorageState = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        int permissionState3 = ContextCompat.checkSelfPermission(getActivity(),
+        int cameraState = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA);
 
         // All three permissions must be granted. If any one is missing, the loader is not started
         // and a request is made.
-        return permissionState1 == PackageManager.PERMISSION_GRANTED &&
-                permissionState2 == PackageManager.PERMISSION_GRANTED &&
-                permissionState3 == PackageManager.PERMISSION_GRANTED;
+        return readStorageState == PackageManager.PERMISSION_GRANTED &&
+                writeStorageState == PackageManager.PERMISSION_GRANTED &&
+                cameraState == PackageManager.PERMISSION_GRANTED;
     }
 
     private void showPermissionErrorDialog() {
@@ -501,18 +501,18 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
         List<String> listPermissionsNeeded = new ArrayList<>();
 
         if (ContextCompat.checkSelfPermission(getActivity(),
-                android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(android.Manifest.permission.CAMERA);
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(getActivity(),
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
 
-            listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         requestPermissions(listPermissionsNeeded.toArray(

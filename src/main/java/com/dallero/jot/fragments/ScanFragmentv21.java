@@ -234,12 +234,12 @@ public class ScanFragmentv21 extends BaseScanFragment {
             if( mState == 0 ) {
                 // Converts the image before closing it, because the image's planes become invalid
                 // after close. Only the Mat is handed to the UI thread.
-                final Mat rotatedMatImage = ImageUtils.imageToMat( image );
+                final Mat mat = ImageUtils.imageToMat( image );
                 image.close();
                 getActivity().runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        processNewMat( rotatedMatImage );
+                        processNewMat( mat );
                     }
                 } );
             }
@@ -742,8 +742,8 @@ public class ScanFragmentv21 extends BaseScanFragment {
                 CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES
         );
         if( modes != null ) {
-            for( int _mode : modes ) {
-                if( _mode == mode )
+            for( int availableMode : modes ) {
+                if( availableMode == mode )
                     return true;
             }
         }
@@ -755,8 +755,8 @@ public class ScanFragmentv21 extends BaseScanFragment {
                 CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES
         );
         if( modes != null ) {
-            for( int _mode : modes ) {
-                if( _mode == mode )
+            for( int availableMode : modes ) {
+                if( availableMode == mode )
                     return true;
             }
         }

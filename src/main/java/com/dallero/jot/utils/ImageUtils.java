@@ -54,9 +54,9 @@ public class ImageUtils {
         if (processedMat.width() > processedMat.height()) {
             // Transpose then flip around the y axis rotates 90 degrees clockwise. For example,
             // 1920x1080 becomes 1080x1920.
-            Mat mat2 = new Mat();
-            Core.flip(processedMat.t(), mat2, 1);
-            processedMat = mat2;
+            Mat flipped = new Mat();
+            Core.flip(processedMat.t(), flipped, 1);
+            processedMat = flipped;
         }
 
         Bitmap bitmap = Bitmap.createBitmap(processedMat.cols(), processedMat.rows(), Bitmap.Config.ARGB_8888);
@@ -89,16 +89,16 @@ public class ImageUtils {
         // Sized to the luma row stride, which must be large enough for each chroma row read below.
         byte[] rowBytes = new byte[image.getPlanes()[0].getRowStride()];
 
-        for (int planes = 0; planes < image.getPlanes().length; planes++) {
+        for (int plane = 0; plane < image.getPlanes().length; plane++) {
             int bytesPerPixel;
-            ByteBuffer buffer = image.getPlanes()[planes].getBuffer();
-            int rowStride2 = image.getPlanes()[planes].getRowStride();
-            int pixelStride = image.getPlanes()[planes].getPixelStride();
+            ByteBuffer buffer = image.getPlanes()[plane].getBuffer();
+            int rowStride = image.getPlanes()[plane].getRowStride();
+            int pixelStride = image.getPlanes()[plane].getPixelStride();
 
             // Chroma is subsampled by two both ways. For example, 640x480 gives 320x240 for U and
             // V.
-            int w = (planes == 0) ? image.getWidth() : image.getWidth() / 2;
-            int h = (planes == 0) ? image.getHeight() : image.getHeight() / 2;
+            int w = (plane == 0) ? image.getWidth() : image.getWidth() / 2;
+            int h = (plane == 0) ? image.getHeight() : image.getHeight() / 2;
             for (int row = 0; row < h; row++) {
                 // 12 / 8 is 1 in integer math, so planes with pixel stride 1 are copied row by row
                 // in bulk.
@@ -109,7 +109,7 @@ public class ImageUtils {
                     // The last row may end before a full stride, so padding is skipped only
                     // between rows.
                     if (h - row != 1) {
-                        buffer.position(buffer.position() + rowStride2 - length);
+                        buffer.position(buffer.position() + rowStride - length);
                     }
                     pixelPos += length;
                 } else {
@@ -118,7 +118,7 @@ public class ImageUtils {
                     if (h - row == 1) {
                         buffer.get(rowBytes, 0, width - pixelStride + 1);
                     } else {
-                        buffer.get(rowBytes, 0, rowStride2);
+                        buffer.get(rowBytes, 0, rowStride);
                     }
                     // Keeps every pixelStride-th byte, unpacking interleaved chroma into a planar
                     // plane.
@@ -138,9 +138,9 @@ public class ImageUtils {
     }
 
     private static Mat jpegImageToMat(Image image) {
-        ByteBuffer jpegByteBufferY = image.getPlanes()[0].getBuffer();
-        byte[] jpegBytes = new byte[jpegByteBufferY.remaining()];
-        jpegByteBufferY.get(jpegBytes);
+        ByteBuffer jpegByteBuffer = image.getPlanes()[0].getBuffer();
+        byte[] jpegBytes = new byte[jpegByteBuffer.remaining()];
+        jpegByteBuffer.get(jpegBytes);
         // The JPEG stays encoded as a single-column byte Mat and must be decoded before pixel use.
         return new MatOfByte(jpegBytes);
     }
