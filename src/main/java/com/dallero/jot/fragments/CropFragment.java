@@ -47,13 +47,13 @@ public class CropFragment extends Fragment implements BaseTask.OnTaskCompleteLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // The quad is in the normalized (portrait) frame's coordinates, and matToBitmap turns
         // landscape frames to portrait the same way, so the two match.
         ScanHolder holder = ScanHolder.getHolder();
-        mCropView = (CropView) view.findViewById(R.id.cropView);
+        mCropView = view.findViewById(R.id.cropView);
         mCropView.setImageBitmap(ImageUtils.matToBitmap(holder.getStartingMat()));
         mCropView.setQuad(holder.getQuad());
     }

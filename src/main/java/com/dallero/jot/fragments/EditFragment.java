@@ -64,12 +64,12 @@ public class EditFragment extends Fragment implements View.OnClickListener, Colo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
-        mCanvasView = (CanvasView) view.findViewById(R.id.canvasView);
+        mCanvasView = view.findViewById(R.id.canvasView);
         mCanvasView.setPaintStrokeWidth(15.0F);
 
         view.findViewById(R.id.undoButton).setOnClickListener(this);

@@ -29,7 +29,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mPhotoView = (ImageView) view.findViewById(R.id.photoView);
+        mPhotoView = view.findViewById(R.id.photoView);
         updatePhotoView();
     }
 

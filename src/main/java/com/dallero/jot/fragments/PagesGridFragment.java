@@ -98,7 +98,7 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        mToolbar = view.findViewById(R.id.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(mToolbar);
         // The support action bar is null-checked because getSupportActionBar can return null.
@@ -107,7 +107,7 @@ public class PagesGridFragment extends Fragment implements AdapterView.OnItemCli
             activity.getSupportActionBar().setLogo(R.drawable.ic_jot_logo);
         }
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(mLayoutManager);
         Resources resources = getResources();
         // Dividing xdpi by 160 converts dp to pixels, and multiplying by 2 gives 2dp. For example,

@@ -29,13 +29,13 @@ public class ScanningTipsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The layout must contain a Toolbar with id toolbar, and the host must be an
         // AppCompatActivity, or the cast below fails.
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
         // The page is bundled in the app's assets, so it needs no network.
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         webView.loadUrl(SCANNING_TIPS_URL);
     }
 }

@@ -146,7 +146,7 @@ public class PagesGridAdapter extends RecyclerView.Adapter<PagesGridAdapter.View
 
         ViewHolder(View view) {
             super(view);
-            mImageView = (ImageView) view.findViewById(R.id.imageView);
+            mImageView = view.findViewById(R.id.imageView);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -62,8 +62,8 @@ public class CropView extends FrameLayout implements View.OnTouchListener {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View viewGroup = inflater.inflate(R.layout.view_crop, this);
 
-        mImageView = (ImageView) viewGroup.findViewById(R.id.imageView);
-        mAnimatedPathView = (AnimatedPathView) viewGroup.findViewById(R.id.animatedPath);
+        mImageView = viewGroup.findViewById(R.id.imageView);
+        mAnimatedPathView = viewGroup.findViewById(R.id.animatedPath);
 
         mAnimatedPathView.setPercentage(1.0f);
 
